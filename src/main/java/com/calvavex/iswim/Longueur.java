@@ -1,0 +1,7 @@
+package com.calvavex.iswim;
+
+public class Longueur {
+	public String id_longueur;
+	public String dist;
+	public String type;
+}
