@@ -14,15 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/* The README's start: launches the app as Android's launcher would, writes a screenshot of its
- * screen to target/menu.png and prints the texts that it shows. It asserts nothing, so the test
- * run leaves it out (see pom.xml). */
+import club.ServeurClub;
+
+/* The README's start: with the club service's replacement running (stubs/club), launches the
+ * app as Android's launcher would, writes a screenshot of its screen to target/menu.png and prints
+ * the texts that it shows. It asserts nothing, so the test run leaves it out (see pom.xml). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Demarrage {
 
 	@Test
 	public void demarrer() throws Exception {
+		ServeurClub club = ServeurClub.demarrer();
 		Activity menu = Hote.lancer();
 		View ecran = menu.getWindow().getDecorView();
 		Bitmap image = Bitmap.createBitmap(ecran.getWidth(), ecran.getHeight(), Bitmap.Config.ARGB_8888);
@@ -32,6 +35,7 @@ public class Demarrage {
 		}
 		System.out.println("Screenshot: target/menu.png");
 		afficher(ecran);
+		club.arreter();
 	}
 
 	static void afficher(View vue) {
