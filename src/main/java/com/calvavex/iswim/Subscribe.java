@@ -80,14 +80,12 @@ public class Subscribe extends Activity implements View.OnClickListener {
 		// 	XML Reader
         SubscribeHandler subscribeHandler = new SubscribeHandler();
 		try {
-			login=URLEncoder.encode(login);
-			pass1=URLEncoder.encode(pass1);
 			email=URLEncoder.encode(email);
 			jardin_date=URLEncoder.encode(jardin_date);
 			city=URLEncoder.encode(city);
 			URL url = new URL("http://www.poolsite.example/inscription.cgi?"+
-					"pseudo="+login+
-					"&mdp="+pass1+
+					"pseudo="+URLEncoder.encode(login)+
+					"&mdp="+URLEncoder.encode(pass1)+
 					"&email="+email+
 					"&jdn="+jardin_date+
 					"&ville="+city+

@@ -4,14 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/* The host's part: starts the app as Android's launcher would, and each screen that it asks for. */
+/* The host's part: starts the app as Android's launcher would, each screen that it asks for,
+ * and brings a screen back to the front when the one above it has finished. */
 public class Hote {
+	private static Map<Activity, ActivityController<? extends Activity>> controleurs = new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	public static Activity lancer() throws Exception {
+		controleurs.clear();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.calvavex.iswim");
 		return demarrer(intent);
@@ -24,6 +33,34 @@ public class Hote {
 
 	static Activity demarrer(Intent intent) throws Exception {
 		Class<? extends Activity> classe = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(classe, intent).setup().get();
+		ActivityController<? extends Activity> controleur = Robolectric.buildActivity(classe, intent).setup();
+		controleurs.put(controleur.get(), controleur);
+		return controleur.get();
+	}
+
+	public static void revenir(Activity activity) {
+		controleurs.get(activity).pause().resume();
+	}
+
+	static void saisir(Activity activity, int id, String texte) {
+		((EditText) activity.findViewById(id)).setText(texte);
+	}
+
+	/* an account at the club service, made as its web site would */
+	static void compte(String pseudo, String mdp) throws Exception {
+		new URL("http://www.swimclub.example/inscription.cgi?pseudo=" + pseudo + "&mdp=" + mdp + "&valider=true&xml").openStream().close();
+	}
+
+	/* signs in from the launcher's Menu, which it returns */
+	static Activity connecte(String pseudo, String mdp) throws Exception {
+		compte(pseudo, mdp);
+		Activity menu = lancer();
+		menu.findViewById(R.id.ButtonSignOut).performClick();
+		Activity main = suivre(menu);
+		saisir(main, R.id.EditTextLogin, pseudo);
+		saisir(main, R.id.EditTextPassword, mdp);
+		main.findViewById(R.id.buttonSignIn).performClick();
+		revenir(menu);
+		return menu;
 	}
 }
