@@ -41,8 +41,8 @@ public class Arround extends Activity {
 	}
 	
 	public void displayPools(Location location) {
-		double lon = location.getLatitude();
-		double lat = location.getLongitude();
+		double lat = location.getLatitude();
+		double lon = location.getLongitude();
 		try {
 			URL url = new URL("http://www.calvavex.com/autour?lat="+lat+"&lon="+lon+"&xml");
 			InputStream is = url.openStream();
