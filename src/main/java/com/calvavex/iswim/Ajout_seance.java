@@ -113,7 +113,7 @@ public class Ajout_seance extends Activity
 		// Dialogue de date : on garde la date puis on demande l'heure d'arrivee
 		if (CURRENT_DIALOG==DATE_DIALOG){
 			this.session_dd=dayOfMonth;
-			this.session_mm=monthOfYear;
+			this.session_mm=monthOfYear+1;
 			this.session_aaaa=year;
 			showDialog(ARRIVING_DIALOG);
 		}
