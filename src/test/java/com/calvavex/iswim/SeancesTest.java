@@ -11,11 +11,16 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,7 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import club.ServeurClub;
 
@@ -52,7 +60,8 @@ public class SeancesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/* Add session: the date (month from 0, as the picker gives it), 18:00 to 19:00, then the pool */
+	/* Add session: the date (month from 0, as the picker gives it), 18:00 to 19:00, then the pool
+	 * tapped in the pool field's drop-down list */
 	EditSeance ajouter(int annee, int mois, int jour, String piscine) throws Exception {
 		seances.findViewById(R.id.add_session).performClick();
 		Activity ajout = Hote.suivre(seances);
@@ -64,13 +73,11 @@ public class SeancesTest {
 		cliquer(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 
 		AutoCompleteTextView choix = (AutoCompleteTextView) ((ViewGroup) ajout.findViewById(R.id.TableLayoutNouvelleSeance)).getChildAt(1);
-		choix.showDropDown();
-		shadowOf(Looper.getMainLooper()).idle();
+		ListView propositions = new ListView(ajout);
+		propositions.setAdapter(choix.getAdapter());
 		for (int i = 0; i < choix.getAdapter().getCount(); i++)
 			if (choix.getAdapter().getItem(i).toString().equals(piscine))
-				choix.setListSelection(i);
-		shadowOf(Looper.getMainLooper()).idle();
-		choix.performCompletion();
+				choix.getOnItemClickListener().onItemClick(propositions, null, i, i);
 		assertTrue(ajout.isFinishing());
 		return (EditSeance) Hote.suivre(ajout);
 	}
@@ -170,5 +177,37 @@ public class SeancesTest {
 		tableau(seance).getChildAt(1).performClick();
 		assertEquals(4, ((RatingBar) tableau(seance).getChildAt(1)).getRating(), 0);
 		assertEquals("Crowded & cold", ((EditText) tableau(seance).getChildAt(3)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void chartOfTheMonthScaledToTheScreenAcrossYears() throws Exception {
+		Calendar aujourdhui = Calendar.getInstance();
+		int jour = aujourdhui.get(Calendar.DAY_OF_MONTH);
+		int jours = aujourdhui.getActualMaximum(Calendar.DAY_OF_MONTH);
+		enregistrer(ajouter(aujourdhui.get(Calendar.YEAR), aujourdhui.get(Calendar.MONTH), jour, "Piscine Blomet"), "1000", 0);
+		Hote.revenir(seances);
+		seances.findViewById(R.id.Button_view_daily_graph).performClick();
+		DailyGraph graphe = (DailyGraph) Hote.suivre(seances);
+
+		Bitmap image = ((BitmapDrawable) ((ImageView) graphe.findViewById(R.id.ImageViewDailyGraph)).getDrawable()).getBitmap();
+		Display ecran = graphe.getWindowManager().getDefaultDisplay();
+		assertEquals(ecran.getWidth(), image.getWidth());
+		assertEquals(ecran.getHeight(), image.getHeight());
+		int autreJour = jour == 1 ? 2 : 1;
+		assertEquals(Color.rgb(0, 90, 200), image.getPixel(image.getWidth() * (2 * jour - 1) / (2 * jours), image.getHeight() / 2));
+		assertEquals(Color.TRANSPARENT, image.getPixel(image.getWidth() * (2 * autreJour - 1) / (2 * jours), image.getHeight() / 2));
+
+		graphe.year = 2026;
+		graphe.month = 1;
+		graphe.findViewById(R.id.ButtonPreviousMonthDailyGraph).performClick();
+		assertEquals(2025 * 100 + 12, graphe.year * 100 + graphe.month);
+		graphe.findViewById(R.id.ButtonNextMonthDailyGraph).performClick();
+		graphe.findViewById(R.id.ButtonNextMonthDailyGraph).performClick();
+		assertEquals(2026 * 100 + 2, graphe.year * 100 + graphe.month);
+		graphe.month = 12;
+		graphe.findViewById(R.id.ButtonNextMonthDailyGraph).performClick();
+		assertEquals(2027 * 100 + 1, graphe.year * 100 + graphe.month);
+		assertFalse(graphe.isFinishing());
 	}
 }
