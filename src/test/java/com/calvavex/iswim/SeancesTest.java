@@ -2,7 +2,6 @@ package com.calvavex.iswim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Display;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -96,21 +94,20 @@ public class SeancesTest {
 		return activity.findViewById(R.id.TableLayoutNouvelleSeance);
 	}
 
-	/* the texts of the lengths that EditSeance lists */
-	static String longueurs(EditSeance seance) {
-		ViewGroup liste = (ViewGroup) ((ViewGroup) tableau(seance).getChildAt(2)).getChildAt(0);
+	static String textes(ViewGroup liste) {
 		String textes = "";
 		for (int i = 0; i < liste.getChildCount(); i++)
 			textes += ((TextView) liste.getChildAt(i)).getText() + ";";
 		return textes;
 	}
 
+	/* the lengths that EditSeance lists */
+	static String longueurs(EditSeance seance) {
+		return textes((ViewGroup) ((ViewGroup) tableau(seance).getChildAt(2)).getChildAt(0));
+	}
+
 	String liste() {
-		ViewGroup liste = seances.findViewById(R.id.Seances);
-		String textes = "";
-		for (int i = 0; i < liste.getChildCount(); i++)
-			textes += ((TextView) liste.getChildAt(i)).getText() + ";";
-		return textes;
+		return textes(seances.findViewById(R.id.Seances));
 	}
 
 	/* back to the list, then the session at that place in it */
