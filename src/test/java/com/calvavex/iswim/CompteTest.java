@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -41,13 +40,6 @@ public class CompteTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static void signIn(Activity main, String pseudo, String mdp, boolean remember) {
-		Hote.saisir(main, R.id.EditTextLogin, pseudo);
-		Hote.saisir(main, R.id.EditTextPassword, mdp);
-		((CheckBox) main.findViewById(R.id.chkRememberPassword)).setChecked(remember);
-		main.findViewById(R.id.buttonSignIn).performClick();
-	}
-
 	@Test
 	public void signInChecksTheCredentialsAndRemembersOnlyWhenAsked() throws Exception {
 		Hote.compte("marie", "nage");
@@ -55,11 +47,11 @@ public class CompteTest {
 		menu.findViewById(R.id.ButtonSignOut).performClick();
 		Activity main = Hote.suivre(menu);
 
-		signIn(main, "marie", "wrong", true);
+		Hote.signIn(main, "marie", "wrong", true);
 		assertEquals("Incorrect login or password", texte(main, R.id.TextViewLoginError));
 		assertFalse(main.isFinishing());
 
-		signIn(main, "marie", "nage", false);
+		Hote.signIn(main, "marie", "nage", false);
 		assertTrue(main.isFinishing());
 		Hote.revenir(menu);
 		assertEquals("Sign out marie", texte(menu, R.id.ButtonSignOut));
@@ -67,7 +59,7 @@ public class CompteTest {
 
 		menu = Hote.lancer();
 		menu.findViewById(R.id.ButtonSignOut).performClick();
-		signIn(Hote.suivre(menu), "marie", "nage", true);
+		Hote.signIn(Hote.suivre(menu), "marie", "nage", true);
 		assertEquals("Sign out marie", texte(Hote.lancer(), R.id.ButtonSignOut));
 	}
 
@@ -137,7 +129,7 @@ public class CompteTest {
 		menu.findViewById(R.id.ButtonSignOut).performClick();
 		Activity main = Hote.suivre(menu);
 
-		signIn(main, "marie", "nage", false);
+		Hote.signIn(main, "marie", "nage", false);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Network error", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.net.URL;
@@ -46,6 +47,14 @@ public class Hote {
 		((EditText) activity.findViewById(id)).setText(texte);
 	}
 
+	/* fills Main's form and taps Sign in */
+	static void signIn(Activity main, String pseudo, String mdp, boolean remember) {
+		saisir(main, R.id.EditTextLogin, pseudo);
+		saisir(main, R.id.EditTextPassword, mdp);
+		((CheckBox) main.findViewById(R.id.chkRememberPassword)).setChecked(remember);
+		main.findViewById(R.id.buttonSignIn).performClick();
+	}
+
 	/* an account at the club service, made as its web site would */
 	static void compte(String pseudo, String mdp) throws Exception {
 		new URL("http://www.swimclub.example/inscription.cgi?pseudo=" + pseudo + "&mdp=" + mdp + "&valider=true&xml").openStream().close();
@@ -56,10 +65,7 @@ public class Hote {
 		compte(pseudo, mdp);
 		Activity menu = lancer();
 		menu.findViewById(R.id.ButtonSignOut).performClick();
-		Activity main = suivre(menu);
-		saisir(main, R.id.EditTextLogin, pseudo);
-		saisir(main, R.id.EditTextPassword, mdp);
-		main.findViewById(R.id.buttonSignIn).performClick();
+		signIn(suivre(menu), pseudo, mdp, false);
 		revenir(menu);
 		return menu;
 	}
