@@ -27,6 +27,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 
 public class Arround extends Activity {
+	private GPSListener gps;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -34,10 +35,17 @@ public class Arround extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.arround);      
 		LocationManager m = (LocationManager) getSystemService(Context.LOCATION_SERVICE);  
-		GPSListener gps = new GPSListener(this);  
+		gps = new GPSListener(this);  
 		m.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10001, 101, gps);
 		Location location = m.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		displayPools(location);
+		if (location != null)
+			displayPools(location);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gps);
 	}
 	
 	public void displayPools(Location location) {

@@ -43,6 +43,12 @@ public class Hote {
 		controleurs.get(activity).pause().resume();
 	}
 
+	/* Back: the screen finishes and Android destroys it */
+	public static void quitter(Activity activity) {
+		activity.onBackPressed();
+		controleurs.get(activity).pause().stop().destroy();
+	}
+
 	static void saisir(Activity activity, int id, String texte) {
 		((EditText) activity.findViewById(id)).setText(texte);
 	}

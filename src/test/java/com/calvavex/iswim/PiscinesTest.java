@@ -116,4 +116,25 @@ public class PiscinesTest {
 				assertFalse(piscine(i, 0, 3).performClick());
 		assertNull(shadowOf(arround).getNextStartedActivity());
 	}
+
+	@Test
+	public void screenOpenedBeforeAnyFixShowsThePoolsOfTheFirst() throws Exception {
+		LocationManager lm = (LocationManager) arround.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Activity menu = Hote.lancer();
+		menu.findViewById(R.id.ButtonFind).performClick();
+		arround = Hote.suivre(menu);
+		assertEquals(0, ((ViewGroup) arround.findViewById(R.id.ListePiscines)).getChildCount());
+
+		shadowOf(lm).simulateLocation(position(48.8500, 2.3530, 60000));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Piscine Pontoise", texte(0, 0, 1));
+	}
+
+	@Test
+	public void leavingThePoolsStopsTheGps() throws Exception {
+		LocationManager lm = (LocationManager) arround.getSystemService(Context.LOCATION_SERVICE);
+		Hote.quitter(arround);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+	}
 }
