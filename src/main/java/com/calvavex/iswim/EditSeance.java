@@ -256,14 +256,17 @@ public class EditSeance extends Activity implements AdapterView.OnItemClickListe
 				HttpURLConnection uc = (HttpURLConnection)url.openConnection();
 				uc.setRequestProperty("Cookie", Ctx.cookie);
 
-				uc.getResponseCode();
+				if (uc.getResponseCode() != HttpURLConnection.HTTP_OK)
+					throw new IOException();
 			}
 			catch (IOException e) {
 				Error.networkError(this);
+				return;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 				finish();
+				return;
 			}
 			
 			AlertDialog.Builder b = new AlertDialog.Builder(this);

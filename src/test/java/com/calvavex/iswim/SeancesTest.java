@@ -166,7 +166,7 @@ public class SeancesTest {
 		tableau(seance).getChildAt(4).performClick();
 
 		Dialog confirmation = ShadowDialog.getLatestDialog();
-		assertEquals("Saved", shadowOf((AlertDialog) confirmation).getTitle().toString());
+		assertEquals("Saved", titre());
 		cliquer(confirmation, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(seance.isFinishing());
 
@@ -174,6 +174,24 @@ public class SeancesTest {
 		tableau(seance).getChildAt(1).performClick();
 		assertEquals(4, ((RatingBar) tableau(seance).getChildAt(1)).getRating(), 0);
 		assertEquals("Crowded & cold", ((EditText) tableau(seance).getChildAt(3)).getText().toString());
+	}
+
+	static String titre() {
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString();
+	}
+
+	@Test
+	public void feedbackThatTheServiceDidNotStoreIsNotShownAsSaved() throws Exception {
+		EditSeance seance = ajouter(2026, 2, 15, "Piscine Blomet");
+		tableau(seance).getChildAt(1).performClick();
+		club.arreter();
+		tableau(seance).getChildAt(4).performClick();
+		assertEquals("Network error", titre());
+
+		/* a service started again knows the session's cookie no more, and refuses */
+		club = ServeurClub.demarrer();
+		tableau(seance).getChildAt(4).performClick();
+		assertEquals("Network error", titre());
 	}
 
 	@Test
