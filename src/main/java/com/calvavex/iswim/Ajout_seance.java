@@ -198,8 +198,10 @@ public class Ajout_seance extends Activity
 			    Ctx.seance = updateSeanceHandler.seance;
 			} catch (IOException e) {
 				Error.networkError(this);
+				return;
 			} catch (Exception e) {
 				finish();
+				return;
 			}
 			
 	    Intent intent = new Intent(this, EditSeance.class);

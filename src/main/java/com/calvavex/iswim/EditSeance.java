@@ -216,9 +216,11 @@ public class EditSeance extends Activity implements AdapterView.OnItemClickListe
 			}
 			catch (IOException e) {
 				Error.networkError(this);
+				return;
 			}
 			catch (Exception e) {
 				finish();
+				return;
 			}
 
 			Intent intent = new Intent(this, EditSeance.class);

@@ -2,6 +2,7 @@ package com.calvavex.iswim;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,9 +59,8 @@ public class SeancesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/* Add session: the date (month from 0, as the picker gives it), 18:00 to 19:00, then the pool
-	 * tapped in the pool field's drop-down list */
-	EditSeance ajouter(int annee, int mois, int jour, String piscine) throws Exception {
+	/* Add session: the date (month from 0, as the picker gives it), 18:00 to 19:00 */
+	Activity dates(int annee, int mois, int jour) throws Exception {
 		seances.findViewById(R.id.add_session).performClick();
 		Activity ajout = Hote.suivre(seances);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(annee, mois, jour);
@@ -69,13 +69,22 @@ public class SeancesTest {
 		cliquer(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
 		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(19, 0);
 		cliquer(ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+		return ajout;
+	}
 
+	/* then the pool tapped in the pool field's drop-down list */
+	static void choisir(Activity ajout, String piscine) {
 		AutoCompleteTextView choix = (AutoCompleteTextView) ((ViewGroup) ajout.findViewById(R.id.TableLayoutNouvelleSeance)).getChildAt(1);
 		ListView propositions = new ListView(ajout);
 		propositions.setAdapter(choix.getAdapter());
 		for (int i = 0; i < choix.getAdapter().getCount(); i++)
 			if (choix.getAdapter().getItem(i).toString().equals(piscine))
 				choix.getOnItemClickListener().onItemClick(propositions, null, i, i);
+	}
+
+	EditSeance ajouter(int annee, int mois, int jour, String piscine) throws Exception {
+		Activity ajout = dates(annee, mois, jour);
+		choisir(ajout, piscine);
 		assertTrue(ajout.isFinishing());
 		return (EditSeance) Hote.suivre(ajout);
 	}
@@ -127,6 +136,15 @@ public class SeancesTest {
 		Hote.revenir(seances);
 		assertEquals("Year 2026;Week 11: 100m;On 15/03/2026 at Piscine Blomet (100 m);"
 				+ "Year 2025;Week 1: 0m;On 31/12/2025 at Piscine Molitor (0 m);", liste());
+	}
+
+	@Test
+	public void poolPickedWhileTheServiceIsDownOpensNoSession() throws Exception {
+		Activity ajout = dates(2026, 2, 15);
+		club.arreter();
+		choisir(ajout, "Piscine Blomet");
+		assertEquals("Network error", titre());
+		assertNull(shadowOf(ajout).getNextStartedActivity());
 	}
 
 	@Test
