@@ -144,6 +144,7 @@ public class Ajout_seance extends Activity
 			    XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			    xr.setContentHandler(listePiscinesHandler);
 			    xr.parse(input);
+			    is.close();
 			} catch (IOException e) {
 			    Error.networkError(this);
 			} catch (Exception e) {
@@ -195,6 +196,7 @@ public class Ajout_seance extends Activity
 			    XMLReader xr = sp.getXMLReader();
 			    xr.setContentHandler(updateSeanceHandler);
 			    xr.parse(input);
+			    is.close();
 			    Ctx.seance = updateSeanceHandler.seance;
 			} catch (IOException e) {
 				Error.networkError(this);

@@ -62,6 +62,7 @@ public class Arround extends Activity {
 			XMLReader xr = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 			xr.setContentHandler(piscinesHandler);
 			xr.parse(input);
+			is.close();
 			// -------------------------- Maj de l'IHM --------------------------
 			LinearLayout resultats = (LinearLayout) findViewById(R.id.ListePiscines);
 	
@@ -143,7 +144,9 @@ public class Arround extends Activity {
 				if (!found && piscine.photo.length() > 0) {
 					URL baseUrl = new URL("http://www.calvavex.com/");					     
 					url = new URL(baseUrl, piscine.photo+"!thumb&");
-					Bitmap bm = BitmapFactory.decodeStream(url.openStream());
+					is = url.openStream();
+					Bitmap bm = BitmapFactory.decodeStream(is);
+					is.close();
 					thumb.setImageBitmap(bm);
 				}
 				ll1.addView(thumb, new LinearLayout.LayoutParams(

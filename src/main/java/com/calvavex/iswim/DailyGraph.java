@@ -48,6 +48,7 @@ public class DailyGraph extends Activity implements View.OnClickListener {
 			URL imurl = new URL("http://www.swimclub.example/seances/user_graph/" + Ctx.login + "/" + year + "-" + month + ".png!lang=" + Ctx.lang + "&background=no");
 			InputStream imis = imurl.openStream();
 			Bitmap bm = BitmapFactory.decodeStream(imis);
+			imis.close();
 
 			Display screen = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			int width = screen.getWidth();

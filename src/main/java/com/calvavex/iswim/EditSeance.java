@@ -109,6 +109,7 @@ public class EditSeance extends Activity implements AdapterView.OnItemClickListe
 								XMLReader xr = sp.getXMLReader();
 								xr.setContentHandler(updateSeanceHandler);
 								xr.parse(input);
+								is.close();
 
 								Ctx.seance = updateSeanceHandler.seance;
 							}
@@ -211,6 +212,7 @@ public class EditSeance extends Activity implements AdapterView.OnItemClickListe
 				XMLReader xr = sp.getXMLReader();
 				xr.setContentHandler(updateSeanceHandler);
 				xr.parse(input);
+				is.close();
 
 				Ctx.seance = updateSeanceHandler.seance;
 			}

@@ -54,6 +54,7 @@ public class Main extends Activity implements View.OnClickListener {
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(loginHandler);
 			xr.parse(input);
+			is.close();
 		}
 		catch (IOException e) {
 			Error.networkError(v);

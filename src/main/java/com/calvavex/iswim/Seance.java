@@ -40,6 +40,7 @@ public class Seance {
 	        XMLReader xr = sp.getXMLReader();
 	        xr.setContentHandler(updateSeanceHandler);
 	        xr.parse(input);
+	        is.close();
 	        
 	        Ctx.seance=updateSeanceHandler.seance;
 		} catch (IOException e) {

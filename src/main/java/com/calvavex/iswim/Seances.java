@@ -46,6 +46,7 @@ public class Seances extends Activity implements View.OnClickListener {
 	        XMLReader xr = sp.getXMLReader();
 	        xr.setContentHandler(seancesHandler);
 	        xr.parse(input);
+	        is.close();
 	        
 		} catch (IOException e) {
 			Error.networkError(this);

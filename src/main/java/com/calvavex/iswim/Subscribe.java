@@ -98,6 +98,7 @@ public class Subscribe extends Activity implements View.OnClickListener {
 	        XMLReader xr = sp.getXMLReader();
 	        xr.setContentHandler(subscribeHandler);
 	        xr.parse(input);
+	        is.close();
 	        
 		} catch (IOException e) {
 			Error.networkError(this);
