@@ -23,7 +23,7 @@ public class Seance {
 	public List<Longueur> longueurs=new ArrayList<Longueur>();
 	public Nage[] nages;
 	
-	public void initSeance(Activity ctx) {
+	public boolean initSeance(Activity ctx) {
 		
 		// 	XML Reader
         UpdateSeanceHandler updateSeanceHandler = new UpdateSeanceHandler();
@@ -45,7 +45,10 @@ public class Seance {
 	        Ctx.seance=updateSeanceHandler.seance;
 		} catch (IOException e) {
 			Error.networkError(ctx);
+			return false;
 		} catch (Exception e) {
+			return false;
 		}
+		return true;
 	}
 }

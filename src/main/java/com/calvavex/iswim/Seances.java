@@ -84,7 +84,8 @@ public class Seances extends Activity implements View.OnClickListener {
 						 stv.setOnClickListener(new View.OnClickListener() {
 							    public void onClick(View v) {
 									Ctx.seance=s;
-									s.initSeance(seances1);
+									if (!s.initSeance(seances1))
+										return;
 									Intent intent = new Intent(seances1, EditSeance.class); 
 							    	 startActivity(intent);
 							    }
