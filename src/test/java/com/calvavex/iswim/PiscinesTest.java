@@ -33,15 +33,21 @@ import club.ServeurClub;
 public class PiscinesTest {
 	private ServeurClub club;
 	private Activity arround;
+	private LocationManager lm;
 
 	@Before
 	public void demarrer() throws Exception {
 		club = ServeurClub.demarrer();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, position(48.8500, 2.3530, 0));
+		arround = trouver();
+	}
+
+	/* Find a pool, from the launcher's Menu */
+	static Activity trouver() throws Exception {
 		Activity menu = Hote.lancer();
 		menu.findViewById(R.id.ButtonFind).performClick();
-		arround = Hote.suivre(menu);
+		return Hote.suivre(menu);
 	}
 
 	@After
@@ -87,7 +93,6 @@ public class PiscinesTest {
 				assertEquals(48, ((BitmapDrawable) ((ImageView) piscine(i, 0, 0)).getDrawable()).getBitmap().getWidth());
 		}
 
-		LocationManager lm = (LocationManager) arround.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(position(48.8450, 2.2530, 60000));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Piscine Molitor", texte(0, 0, 1));
@@ -119,11 +124,8 @@ public class PiscinesTest {
 
 	@Test
 	public void screenOpenedBeforeAnyFixShowsThePoolsOfTheFirst() throws Exception {
-		LocationManager lm = (LocationManager) arround.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
-		Activity menu = Hote.lancer();
-		menu.findViewById(R.id.ButtonFind).performClick();
-		arround = Hote.suivre(menu);
+		arround = trouver();
 		assertEquals(0, ((ViewGroup) arround.findViewById(R.id.ListePiscines)).getChildCount());
 
 		shadowOf(lm).simulateLocation(position(48.8500, 2.3530, 60000));
@@ -133,7 +135,6 @@ public class PiscinesTest {
 
 	@Test
 	public void leavingThePoolsStopsTheGps() throws Exception {
-		LocationManager lm = (LocationManager) arround.getSystemService(Context.LOCATION_SERVICE);
 		Hote.quitter(arround);
 		assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
