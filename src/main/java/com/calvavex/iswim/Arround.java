@@ -226,6 +226,7 @@ public class Arround extends Activity {
 			Error.networkError(this);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Error.networkError(this);
 		} 
 	}
 

@@ -49,6 +49,7 @@ public class DailyGraph extends Activity implements View.OnClickListener {
 			InputStream imis = imurl.openStream();
 			Bitmap bm = BitmapFactory.decodeStream(imis);
 			imis.close();
+			if (bm == null) throw new IOException();
 
 			Display screen = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			int width = screen.getWidth();
