@@ -69,7 +69,7 @@ public class Subscribe extends Activity implements View.OnClickListener {
 		}
 
 		
-		String jardin_date=
+		String date_naissance=
 			(jj<10?"0"+jj:jj)+"/"+
 			(mm<10?"0"+mm:mm)+"/"+
 			aaaa;
@@ -81,13 +81,13 @@ public class Subscribe extends Activity implements View.OnClickListener {
         SubscribeHandler subscribeHandler = new SubscribeHandler();
 		try {
 			email=URLEncoder.encode(email);
-			jardin_date=URLEncoder.encode(jardin_date);
+			date_naissance=URLEncoder.encode(date_naissance);
 			city=URLEncoder.encode(city);
 			URL url = new URL("http://www.poolsite.example/inscription.cgi?"+
 					"pseudo="+URLEncoder.encode(login)+
 					"&mdp="+URLEncoder.encode(pass1)+
 					"&email="+email+
-					"&jdn="+jardin_date+
+					"&jdn="+date_naissance+
 					"&ville="+city+
 					"&valider=true&xml");
 			InputStream is=url.openStream();
