@@ -80,13 +80,12 @@ public class Seances extends Activity implements View.OnClickListener {
 						 stv.setTextColor(Color.BLACK);
 						 stv.setText(getString(R.string.sessions_listdate)+" "+s.date+" "+
 								 	getString(R.string.sessions_listat)+" "+s.piscine+" ("+s.dist+" m)");
-						 final Seances seances1 = this;
 						 stv.setOnClickListener(new View.OnClickListener() {
 							    public void onClick(View v) {
 									Ctx.seance=s;
-									if (!s.initSeance(seances1))
+									if (!s.initSeance(Seances.this))
 										return;
-									Intent intent = new Intent(seances1, EditSeance.class); 
+									Intent intent = new Intent(Seances.this, EditSeance.class); 
 							    	 startActivity(intent);
 							    }
 							});
