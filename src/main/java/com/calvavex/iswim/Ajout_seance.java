@@ -53,14 +53,14 @@ public class Ajout_seance extends Activity
 		Ctx.seance = null;
 		setContentView(R.layout.ajout_seance);
 		CURRENT_DIALOG = 0;
-		if (CURRENT_DIALOG==1) {
+		if (CURRENT_DIALOG==DATE_DIALOG) {
 			Intent intent = new Intent(this, Seance.class);
 			startActivity(intent);
 		}
-		else if (CURRENT_DIALOG==2) {
+		else if (CURRENT_DIALOG==ARRIVING_DIALOG) {
 			showDialog(DATE_DIALOG);
 		}
-		else if (CURRENT_DIALOG==3) {
+		else if (CURRENT_DIALOG==DEPARTURE_DIALOG) {
 			showDialog(ARRIVING_DIALOG);
 		}
 		else {
